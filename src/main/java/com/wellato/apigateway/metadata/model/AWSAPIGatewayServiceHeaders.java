@@ -29,6 +29,13 @@ public class AWSAPIGatewayServiceHeaders implements ServiceHeadersMetadata
     @Override
     public ServiceHeaderMetadata getServiceHeader(String headerName)
     {
+        for (ServiceHeaderMetadata serviceHeaderMetadata : serviceHeaderMetadatas)
+        {
+            if (serviceHeaderMetadata.getName().equalsIgnoreCase(headerName))
+            {
+                return serviceHeaderMetadata;
+            }
+        }
         return null;
     }
 

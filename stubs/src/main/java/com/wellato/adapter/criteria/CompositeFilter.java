@@ -1,0 +1,6 @@
+/* Stand-in for the host's adapter SDK: only what the adapter and the host runner call. */
+package com.wellato.adapter.criteria;
+
+/** Filters joined by AND or OR. */
+public class CompositeFilter implements IFilter {
+}

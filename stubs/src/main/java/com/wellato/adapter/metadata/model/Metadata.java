@@ -1,0 +1,10 @@
+/* Stand-in for the host's adapter SDK: only what the adapter and the host runner call. */
+package com.wellato.adapter.metadata.model;
+
+public interface Metadata {
+    String getName();
+
+    String getDisplayName();
+
+    String getDescription();
+}

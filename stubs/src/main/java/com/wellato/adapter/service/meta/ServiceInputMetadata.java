@@ -1,0 +1,8 @@
+/* Stand-in for the host's adapter SDK: only what the adapter and the host runner call. */
+package com.wellato.adapter.service.meta;
+
+public interface ServiceInputMetadata extends GenericMetadata {
+    ServiceHeadersMetadata getServiceInputHeaders();
+
+    boolean isPassThrough();
+}
