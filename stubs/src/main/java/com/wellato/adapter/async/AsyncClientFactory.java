@@ -22,7 +22,8 @@ public final class AsyncClientFactory {
             headers.forEach((name, values) -> values.forEach(value -> request.header(name, value)));
             client.sendAsync(request.build(), HttpResponse.BodyHandlers.ofString()).whenComplete((response, failure) -> {
                 if (failure == null) {
-                    asyncHandler.onSuccess(new AsyncResponse(response), context);
+                    asyncHandler.onSuccess(
+                            new AsyncResponse(response.statusCode(), response.body(), response.headers()), context);
                 } else {
                     asyncHandler.onError(new DataAdapterException("Request to " + url + " failed", failure), context);
                 }
