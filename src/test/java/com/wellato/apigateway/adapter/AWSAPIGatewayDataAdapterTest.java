@@ -240,6 +240,7 @@ class AWSAPIGatewayDataAdapterTest {
 
     @Test
     void callersUrlBuilderServesEveryAdapter() throws Exception {
+        AWSAPIGatewayDataAdapter adapter = new AWSAPIGatewayDataAdapter();
         AWSAPIGatewayDataAdapter.setAwsAPIGatewayURLBuilder(new DefaultAWSAPIGatewayURLBuilder() {
             @Override
             public String buildEndpointURL(AWSAPIGatewayServiceMetadata service, ServiceInput input, Context context,
@@ -248,7 +249,6 @@ class AWSAPIGatewayDataAdapterTest {
             }
         });
         try {
-            AWSAPIGatewayDataAdapter adapter = new AWSAPIGatewayDataAdapter();
             ServiceOutput output = invoke(adapter, initialize(adapter, settings), "/pets", "GET", null, null).get();
             assertTrue(AWSAPIGatewayRulesTest.tree(output).contains("stage=test"));
         } finally {
