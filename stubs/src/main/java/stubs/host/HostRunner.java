@@ -106,7 +106,7 @@ public final class HostRunner {
                         System.out.println("  " + property(api, "ApiId") + "  " + api.getName() + "  " + api.getDescription());
                     }
                 } else {
-                    Metadata api = find(explore(explorer, null), m -> args[2].equals(property(m, "ApiId")), args[2]);
+                    Metadata api = api(explorer, args[2]);
                     List<Metadata> resources = explore(explorer, api);
                     System.out.println("API " + api.getName() + " (" + args[2] + ")");
                     System.out.println("Stages:");
@@ -169,12 +169,17 @@ public final class HostRunner {
         if (args.length < 5) {
             throw new IllegalArgumentException(USAGE);
         }
-        Metadata api = find(explore(explorer, null), m -> args[2].equals(property(m, "ApiId")), args[2]);
+        Metadata api = api(explorer, args[2]);
         Metadata resource = find(explore(explorer, api), m -> args[3].equals(m.getName()), args[3]);
         Metadata method = find(explore(explorer, resource), m -> args[4].equalsIgnoreCase(m.getName()), args[4]);
         Result<Metadata> details = new Result<>();
         explorer.fetchDetails(context, method, details);
         return (ServiceMetadata) details.get();
+    }
+
+    /** Finds an API among the explored ones by its id. */
+    private Metadata api(MetadataExplorer explorer, String apiId) throws Exception {
+        return find(explore(explorer, null), m -> apiId.equals(property(m, "ApiId")), apiId);
     }
 
     private List<Metadata> explore(MetadataExplorer explorer, Metadata metadata) throws Exception {
