@@ -127,17 +127,17 @@ public final class ApiGatewayStandIn {
     }
 
     /**
-     * The SigV4 Authorization value of a request that holds only the Host header and the body,
-     * signed at the given x-amz-date by the AWS SDK's signer.
+     * The SigV4 Authorization value of a request that holds the Host header, the given headers and
+     * the body, signed at the given x-amz-date by the AWS SDK's signer.
      */
-    public static String sign(String method, String url, String body, String amzDate, String accessKeyId,
-            String secretKey, String region) {
+    public static String sign(String method, String url, Map<String, String> headers, String body, String amzDate,
+            String accessKeyId, String secretKey, String region) {
         URI uri = URI.create(url);
         String service = uri.getHost().startsWith("apigateway.") ? "apigateway" : "execute-api";
         byte[] content = body.getBytes(StandardCharsets.UTF_8);
         SdkHttpFullRequest request = SdkHttpFullRequest.builder().method(SdkHttpMethod.fromValue(method)).uri(uri)
                 .putHeader("Host", uri.getHost()).contentStreamProvider(() -> new ByteArrayInputStream(content))
-                .build();
+                .applyMutation(builder -> headers.forEach(builder::putHeader)).build();
         Aws4SignerParams params = Aws4SignerParams.builder()
                 .awsCredentials(AwsBasicCredentials.create(accessKeyId, secretKey)).signingName(service)
                 .signingRegion(Region.of(region))
@@ -184,7 +184,8 @@ public final class ApiGatewayStandIn {
         if (secret == null) {
             return "The security token included in the request is invalid.";
         }
-        if (!authorization.equals(sign(method, url, body, amzDate, credential.group(1), secret.asText(), region))) {
+        if (!authorization.equals(
+                sign(method, url, Map.of(), body, amzDate, credential.group(1), secret.asText(), region))) {
             return "The request signature we calculated does not match the signature you provided.";
         }
         return null;
@@ -249,7 +250,7 @@ public final class ApiGatewayStandIn {
     private void invoke(HttpExchange exchange, String apiId, String verb, URI uri, String url, String body)
             throws IOException {
         JsonNode api = find(account.path("apis"), "id", apiId);
-        String[] stageAndPath = uri.getPath().split("/", 3);
+        String[] stageAndPath = uri.getRawPath().split("/", 3);
         if (api == null || stageAndPath.length < 2 || find(api.path("stages"), "stageName", stageAndPath[1]) == null) {
             reply(exchange, 403, message("Forbidden"));
             return;

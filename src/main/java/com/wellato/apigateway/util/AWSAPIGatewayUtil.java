@@ -17,6 +17,7 @@ import com.wellato.apigateway.metadata.model.AWSAPIStageMetadata;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.DateFormat;
@@ -67,7 +68,8 @@ public final class AWSAPIGatewayUtil {
 
         String host = url.getHost();
 
-        String path = url.getPath();
+        // The path as sent is encoded once more, as AWS does for each service but S3.
+        String path = encode(url.getPath()).replace("%2F", "/");
 
         String queryString = url.getQuery();
 
@@ -99,7 +101,7 @@ public final class AWSAPIGatewayUtil {
         String request = date + "/" + region + "/" + serviceName + "/" + AWS4_REQUEST_STRING;
 
         // Create authorization header for signature details
-        String signedHeaders = "host;x-amz-date";
+        String signedHeaders = String.join(";", getCanonicalHeaders(host, datetime, headers).keySet());
         // This credential scope must match the one built in getStringToSign, since both describe
         // the same signature.
         String authHeader = AWS4_HMAC_SHA256_STRING + " " + "Credential=" + accessKeyId + "/" + request + ", "
@@ -115,27 +117,16 @@ public final class AWSAPIGatewayUtil {
         // Create canonical request
         String canonicalForm = verb + "\n" + path + "\n" + query + "\n";
         // Create signed header string and append header entries to canonical request
-        String signedHeaders = "host;x-amz-date";
-        if (headers != null) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                if (StringUtils.isNotBlank(entry.getValue())) {
-                    // Accept headers and blank values never enter the canonical request. Header
-                    // names are lowercased and values are trimmed before they are added.
-                    if (!entry.getKey().equalsIgnoreCase("Accept")) {
-                        canonicalForm += entry.getKey().toLowerCase() + ":" + entry.getValue().trim() + "\n";
-                        // Each added header goes in front of the list. The signed header names
-                        // therefore come in reverse map iteration order, followed by
-                        // "host;x-amz-date".
-                        signedHeaders = entry.getKey().toLowerCase() + ";" + signedHeaders;
-                    }
-                }
-            }
+        Map<String, String> canonicalHeaders = getCanonicalHeaders(host, datetime, headers);
+        for (Map.Entry<String, String> entry : canonicalHeaders.entrySet()) {
+            canonicalForm += entry.getKey() + ":" + entry.getValue() + "\n";
         }
+        String signedHeaders = String.join(";", canonicalHeaders.keySet());
 
         // After the method, path and query lines come the header lines, an empty line, the signed
         // header names and then the hex SHA-256 of the payload. That whole string is hashed again
         // and returned as lowercase hex.
-        canonicalForm += "host" + ":" + host + "\n" + "x-amz-date" + ":" + datetime + "\n" + "\n" + signedHeaders + "\n";
+        canonicalForm += "\n" + signedHeaders + "\n";
 
         MessageDigest sha = MessageDigest.getInstance(SHA_256_ALGORITHM);
         // requestPayload must not be null, because getBytes is called on it. Pass an empty string
@@ -149,6 +140,29 @@ public final class AWSAPIGatewayUtil {
         digest = sha.digest();
         String hashedCanonicalForm = new String(Hex.encodeHex(digest));
         return hashedCanonicalForm;
+    }
+
+    /**
+     * The signed headers by lowercased name, in sorted order: host, x-amz-date and each header
+     * with a non-blank value, its value trimmed. Accept headers never enter the canonical request.
+     */
+    private static Map<String, String> getCanonicalHeaders(String host, String datetime, Map<String, String> headers) {
+        Map<String, String> canonicalHeaders = new TreeMap<String, String>();
+        canonicalHeaders.put("host", host);
+        canonicalHeaders.put("x-amz-date", datetime);
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                if (StringUtils.isNotBlank(entry.getValue()) && !entry.getKey().equalsIgnoreCase("Accept")) {
+                    canonicalHeaders.put(entry.getKey().toLowerCase(), entry.getValue().trim());
+                }
+            }
+        }
+        return canonicalHeaders;
+    }
+
+    /** Percent-encodes text as SigV4 asks: only A-Z, a-z, 0-9, '-', '.', '_' and '~' stay as they are. */
+    private static String encode(String text) throws UnsupportedEncodingException {
+        return URLEncoder.encode(text, UTF_8_ENCODING).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     /**
@@ -167,9 +181,10 @@ public final class AWSAPIGatewayUtil {
             if (query.length() > 0) {
                 query.append("&");
             }
-            // Keys and values are URL-encoded only here, after sorting on the raw keys.
-            query.append(URLEncoder.encode(entry.getKey(), UTF_8_ENCODING)).append("=")
-                    .append(URLEncoder.encode(entry.getValue(), UTF_8_ENCODING));
+            // Keys and values are decoded as sent and encoded again only here, after sorting on the
+            // keys as sent.
+            query.append(encode(URLDecoder.decode(entry.getKey(), UTF_8_ENCODING))).append("=")
+                    .append(encode(URLDecoder.decode(entry.getValue(), UTF_8_ENCODING)));
         }
         return query.toString();
     }
@@ -185,9 +200,9 @@ public final class AWSAPIGatewayUtil {
         if (queryString != null && !queryString.isEmpty()) {
             String[] params = queryString.split("&");
             for (String param : params) {
-                // Limit -1 keeps a trailing empty value, so "a=" yields key "a" with value "".
-                // Only the text between the first and second '=' is kept, so "a=b=c" yields "b".
-                String[] keyvalues = param.split("=", -1);
+                // Only the first '=' splits, so "a=" yields key "a" with value "" and "a=b=c"
+                // yields "b=c".
+                String[] keyvalues = param.split("=", 2);
                 // A parameter without '=' has an empty value
                 paramsMap.put(keyvalues[0], keyvalues.length > 1 ? keyvalues[1] : "");
             }

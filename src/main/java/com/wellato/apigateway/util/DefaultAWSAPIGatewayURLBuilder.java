@@ -12,6 +12,8 @@ import com.wellato.adapter.service.runtime.ServiceInput;
 import com.wellato.adapter.service.runtime.ServiceInputParam;
 import com.wellato.apigateway.metadata.model.AWSAPIGatewayServiceMetadata;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -57,17 +59,17 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 						if (queryString.length() > 0) {
 							queryString.append("&");
 						}
-						queryString.append(param.getName()).append("=").append(param.getValue());
+						queryString.append(param.getName()).append("=").append(encode(param.getValue()));
 					}
 
 					if (awsAPIServiceMeta.getRequestPathParameters() != null && awsAPIServiceMeta
 							.getRequestPathParameters().contains("method.request.path." + param.getName())) {
 						String pathVar = '{' + param.getName() + '}';
 						// Only the first "{name}" occurrence is replaced. A placeholder with no
-						// matching input stays in the URL.
+						// matching input, or with a null value, stays in the URL.
 						int index = endpointUrl.indexOf(pathVar);
-						if (index > 0) {
-							endpointUrl.replace(index, index + pathVar.length(), param.getValue().toString());
+						if (index > 0 && param.getValue() != null) {
+							endpointUrl.replace(index, index + pathVar.length(), encode(param.getValue()));
 						}
 					}
 				}
@@ -87,7 +89,7 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 						if (queryString.length() > 0) {
 							queryString.append("&");
 						}
-						queryString.append(filter.getFilterKey()).append("=").append(filter.getFilterValue());
+						queryString.append(filter.getFilterKey()).append("=").append(encode(filter.getFilterValue()));
 
 					} else {
 						throw new DataAdapterException(
@@ -104,5 +106,12 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 			endpointUrl.append("?").append(queryString.toString());
 		}
 		return endpointUrl.toString();
+	}
+
+	/**
+	 * Percent-encodes a value for a path segment or a query value, a space as %20
+	 */
+	private static String encode(Object value) {
+		return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }

@@ -210,6 +210,12 @@ class AWSAPIGatewayDataAdapterTest {
         assertEquals("DATASET[RECORD[body=null, httpMethod=GET, pathParameters:RECORD[petId=7], "
                 + "queryStringParameters:RECORD[color=brown, view=full], resourcePath=/pets/{petId}, stage=prod]]",
                 AWSAPIGatewayRulesTest.tree(output));
+
+        input = new ServiceInput(CollectionType.RECORD, null).add(new ServiceInputParam("petId", "7/8 b"))
+                .add(new ServiceInputParam("view", "full size&x=1"));
+        output = invoke(adapter, initialize(adapter, settings), "/pets/{petId}", "GET", input, null).get();
+        assertTrue(AWSAPIGatewayRulesTest.tree(output).contains(
+                "pathParameters:RECORD[petId=7/8 b], queryStringParameters:RECORD[view=full size&x=1]"));
     }
 
     @Test

@@ -66,12 +66,18 @@ public class AWSAPIGatewayRulesTest {
         String date = AWSAPIGatewayUtil.getAmzDate();
         String[][] requests = { { "GET", "https://apigateway.us-east-1.amazonaws.com/restapis", "" },
                 { "GET", "https://abc.execute-api.us-east-1.amazonaws.com/prod/pets?type=dog&limit=2", "" },
-                { "POST", "https://abc.execute-api.us-east-1.amazonaws.com/prod/pets", "{\"name\":\"Rex\"}" } };
+                { "POST", "https://abc.execute-api.us-east-1.amazonaws.com/prod/pets", "{\"name\":\"Rex\"}" },
+                { "GET", "https://abc.execute-api.us-east-1.amazonaws.com/prod/pets/a%2Fb%20c?view=full%20size&q=a%3Db*~",
+                        "" } };
         for (String[] request : requests) {
-            assertEquals(ApiGatewayStandIn.sign(request[0], request[1], request[2], date, "AKID", "secret", "us-east-1"),
-                    AWSAPIGatewayUtil.signRequestV4(request[0], request[1], date, "us-east-1", "AKID", "secret",
-                            request[2], null), request[1]);
+            assertEquals(ApiGatewayStandIn.sign(request[0], request[1], Map.of(), request[2], date, "AKID", "secret",
+                    "us-east-1"), AWSAPIGatewayUtil.signRequestV4(request[0], request[1], date, "us-east-1", "AKID",
+                            "secret", request[2], null), request[1]);
         }
+        Map<String, String> headers = Map.of("x-api-key", "key", "Content-Type", "application/json");
+        assertEquals(ApiGatewayStandIn.sign("POST", requests[2][1], headers, requests[2][2], date, "AKID", "secret",
+                "us-east-1"), AWSAPIGatewayUtil.signRequestV4("POST", requests[2][1], date, "us-east-1", "AKID",
+                        "secret", requests[2][2], headers));
     }
 
     @Test
@@ -88,6 +94,14 @@ public class AWSAPIGatewayRulesTest {
         assertEquals("https://abc.execute-api.us-east-1.amazonaws.com/prod/pets/7?view=full&color=brown",
                 builder.buildEndpointURL(service, input, context,
                         new Criteria().addFilter(new Filter("color", Filter.FilterType.EQ, "brown"))));
+        ServiceInput reserved = new ServiceInput(CollectionType.RECORD, null)
+                .add(new ServiceInputParam("petId", "a/b c")).add(new ServiceInputParam("view", "full&x=1"));
+        assertEquals("https://abc.execute-api.us-east-1.amazonaws.com/prod/pets/a%2Fb%20c?view=full%26x%3D1&color=a%20b",
+                builder.buildEndpointURL(service, reserved, context,
+                        new Criteria().addFilter(new Filter("color", Filter.FilterType.EQ, "a b"))));
+        assertEquals("https://abc.execute-api.us-east-1.amazonaws.com/prod/pets/{petId}", builder.buildEndpointURL(
+                service, new ServiceInput(CollectionType.RECORD, null).add(new ServiceInputParam("petId", null)),
+                context, null));
         assertThrows(DataAdapterException.class, () -> builder.buildEndpointURL(service, input, context,
                 new Criteria().addFilter(new Filter("color", Filter.FilterType.NE, "brown"))));
         assertThrows(DataAdapterException.class, () -> builder.buildEndpointURL(service, input, context,
