@@ -55,7 +55,8 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 				if (serviceData.getType() == CollectionType.PARAM) {
 					ServiceInputParam param = (ServiceInputParam) serviceData;
 					if (awsAPIServiceMeta.getRequestQueryParameters() != null && awsAPIServiceMeta
-							.getRequestQueryParameters().contains("method.request.querystring." + param.getName())) {
+							.getRequestQueryParameters().contains("method.request.querystring." + param.getName())
+							&& param.getValue() != null) {
 						if (queryString.length() > 0) {
 							queryString.append("&");
 						}

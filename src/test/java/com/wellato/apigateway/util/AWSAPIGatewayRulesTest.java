@@ -100,8 +100,8 @@ public class AWSAPIGatewayRulesTest {
                 builder.buildEndpointURL(service, reserved, context,
                         new Criteria().addFilter(new Filter("color", Filter.FilterType.EQ, "a b"))));
         assertEquals("https://abc.execute-api.us-east-1.amazonaws.com/prod/pets/{petId}", builder.buildEndpointURL(
-                service, new ServiceInput(CollectionType.RECORD, null).add(new ServiceInputParam("petId", null)),
-                context, null));
+                service, new ServiceInput(CollectionType.RECORD, null).add(new ServiceInputParam("petId", null))
+                        .add(new ServiceInputParam("view", null)), context, null));
         assertThrows(DataAdapterException.class, () -> builder.buildEndpointURL(service, input, context,
                 new Criteria().addFilter(new Filter("color", Filter.FilterType.NE, "brown"))));
         assertThrows(DataAdapterException.class, () -> builder.buildEndpointURL(service, input, context,
