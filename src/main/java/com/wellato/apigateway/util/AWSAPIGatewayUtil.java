@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -160,9 +161,13 @@ public final class AWSAPIGatewayUtil {
         return canonicalHeaders;
     }
 
-    /** Percent-encodes text as SigV4 asks: only A-Z, a-z, 0-9, '-', '.', '_' and '~' stay as they are. */
-    private static String encode(String text) throws UnsupportedEncodingException {
-        return URLEncoder.encode(text, UTF_8_ENCODING).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    /**
+     * Percent-encodes text as SigV4 asks: only A-Z, a-z, 0-9, '-', '.', '_' and '~' stay as they are.
+     * The URL builder encodes path and query values with it too.
+     */
+    static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A")
+                .replace("%7E", "~");
     }
 
     /**

@@ -12,8 +12,6 @@ import com.wellato.adapter.service.runtime.ServiceInput;
 import com.wellato.adapter.service.runtime.ServiceInputParam;
 import com.wellato.apigateway.metadata.model.AWSAPIGatewayServiceMetadata;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -60,7 +58,8 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 						if (queryString.length() > 0) {
 							queryString.append("&");
 						}
-						queryString.append(param.getName()).append("=").append(encode(param.getValue()));
+						queryString.append(param.getName()).append("=")
+								.append(AWSAPIGatewayUtil.encode(String.valueOf(param.getValue())));
 					}
 
 					if (awsAPIServiceMeta.getRequestPathParameters() != null && awsAPIServiceMeta
@@ -70,7 +69,8 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 						// matching input, or with a null value, stays in the URL.
 						int index = endpointUrl.indexOf(pathVar);
 						if (index > 0 && param.getValue() != null) {
-							endpointUrl.replace(index, index + pathVar.length(), encode(param.getValue()));
+							endpointUrl.replace(index, index + pathVar.length(),
+									AWSAPIGatewayUtil.encode(String.valueOf(param.getValue())));
 						}
 					}
 				}
@@ -90,7 +90,8 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 						if (queryString.length() > 0) {
 							queryString.append("&");
 						}
-						queryString.append(filter.getFilterKey()).append("=").append(encode(filter.getFilterValue()));
+						queryString.append(filter.getFilterKey()).append("=")
+								.append(AWSAPIGatewayUtil.encode(String.valueOf(filter.getFilterValue())));
 
 					} else {
 						throw new DataAdapterException(
@@ -107,12 +108,5 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 			endpointUrl.append("?").append(queryString.toString());
 		}
 		return endpointUrl.toString();
-	}
-
-	/**
-	 * Percent-encodes a value for a path segment or a query value, a space as %20
-	 */
-	private static String encode(Object value) {
-		return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }
