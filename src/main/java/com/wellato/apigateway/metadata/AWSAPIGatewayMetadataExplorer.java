@@ -400,7 +400,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                                         // This flag separates request models from the
                                                         // response models added later, which use the same
                                                         // class.
-                                                        modelMeta.setRequetModel(true);
+                                                        modelMeta.setRequestModel(true);
                                                         awsAPIServiceMeta.getRequestModels().add(modelMeta);
                                                     }
                                                 }
@@ -582,7 +582,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
             String
                     reqModelURL =
                     awsAPIGatewayURL + "/restapis/" + modelMeta.getApiId() + "/models/" +
-                            modelMeta.getRequestModelName();
+                            modelMeta.getModelName();
             AWSAPIGatewayConnectorUtil
                     .executeAsyncHttpRequest(dataAdapter.getAsyncHttpClient(), reqModelURL, "GET", context,
                                     null, headers, AWSAPIGatewayAuthorizationType.AWS_IAM.name(), new AsyncHandler<AsyncResponse>() {

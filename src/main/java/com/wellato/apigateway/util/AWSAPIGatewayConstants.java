@@ -54,8 +54,8 @@ public final class AWSAPIGatewayConstants {
 	public static final String API_ID_JSON = "apiId";
 	public static final String RESOURCE_PATH_JSON = "resourcePath";
 	public static final String RESOURCE_ID_JSON = "resourceId";
-	public static final String SERVICE_INPUT_METDATA_JSON = "serviceInputMetadata";
-	public static final String SERVICE_OUTPUT_METDATA_JSON = "serviceOutputMetadata";
+	public static final String SERVICE_INPUT_METADATA_JSON = "serviceInputMetadata";
+	public static final String SERVICE_OUTPUT_METADATA_JSON = "serviceOutputMetadata";
 	public static final String REQUEST_QUERY_PARAMETERS_JSON = "requestQueryParameters";
 	public static final String REQUEST_PATH_PARAMETERS_JSON = "requestPathParameters";
 

@@ -330,16 +330,16 @@ public final class AWSAPIGatewayUtil {
         // A null modelMeta makes this a no-op, and the body is not parsed. Otherwise id, name,
         // schema and contentType are required.
         if (modelMeta != null) {
-            JSONObject methodObj = new JSONObject(responseBody);
-            String modelId = methodObj.getString("id");
-            String name = methodObj.getString("name");
-            String schema = methodObj.getString("schema");
-            String contentType = methodObj.getString("contentType");
+            JSONObject modelObj = new JSONObject(responseBody);
+            String modelId = modelObj.getString("id");
+            String name = modelObj.getString("name");
+            String schema = modelObj.getString("schema");
+            String contentType = modelObj.getString("contentType");
             String description = null;
-            if (!methodObj.isNull("description")) {
-                description = methodObj.getString("description");
+            if (!modelObj.isNull("description")) {
+                description = modelObj.getString("description");
             }
-            modelMeta.setRequestModelName(name);
+            modelMeta.setModelName(name);
             modelMeta.setModelContentType(contentType);
             modelMeta.setRawSchema(schema);
             modelMeta.setModelId(modelId);
@@ -407,8 +407,8 @@ public final class AWSAPIGatewayUtil {
 
     public static void parseModelSchema(AWSAPIModelMetadata modelMeta, AWSAPIGatewayServiceMetadata awsAPIServiceMeta) {
         JSONObject schemaObj = new JSONObject(modelMeta.getRawSchema());
-        // isRequetModel decides whether the schema fills the input or the output metadata.
-        if (modelMeta.isRequetModel()) {
+        // isRequestModel decides whether the schema fills the input or the output metadata.
+        if (modelMeta.isRequestModel()) {
             parseSchemaRecursive(modelMeta, schemaObj, awsAPIServiceMeta.getInputParamMetadata());
         } else {
             parseSchemaRecursive(modelMeta, schemaObj, awsAPIServiceMeta.getOutputParamMetadata());

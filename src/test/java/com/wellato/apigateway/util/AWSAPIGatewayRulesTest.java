@@ -136,7 +136,7 @@ public class AWSAPIGatewayRulesTest {
         model.setRawSchema("{\"type\":\"object\",\"required\":[\"name\"],\"properties\":{\"name\":{\"type\":\"string\"},"
                 + "\"age\":{\"type\":\"integer\"},\"owner\":{\"type\":\"object\",\"properties\":{\"vip\":{\"type\":\"boolean\"}}},"
                 + "\"tags\":{\"type\":\"array\",\"items\":{\"type\":\"object\",\"properties\":{\"weight\":{\"type\":\"number\"}}}}}}");
-        model.setRequetModel(true);
+        model.setRequestModel(true);
         AWSAPIGatewayServiceMetadata service = service("/pets");
         service.setInputParamMetadata(new AWSAPIGatewayServiceInputMetadata());
         service.setOutputParamMetadata(new AWSAPIGatewayServiceOutputMetadata());

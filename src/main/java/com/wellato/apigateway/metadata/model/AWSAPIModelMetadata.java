@@ -17,9 +17,9 @@ public class AWSAPIModelMetadata implements Metadata
     private String description;
     private boolean isRequestModel;
     
-    public AWSAPIModelMetadata(String reqModelName, String contentType, String apiId)
+    public AWSAPIModelMetadata(String modelName, String contentType, String apiId)
     {
-        this.modelName = reqModelName;
+        this.modelName = modelName;
         this.contentType = contentType;
         this.apiId = apiId;
     }
@@ -35,16 +35,16 @@ public class AWSAPIModelMetadata implements Metadata
     }
 
     /**
-     * This getter and getName read the same field, whether or not the model is a request model.
+     * This getter and getName read the same field.
      */
-    public String getRequestModelName()
+    public String getModelName()
     {
         return modelName;
     }
 
-    public void setRequestModelName(String requestModelName)
+    public void setModelName(String modelName)
     {
-        this.modelName = requestModelName;
+        this.modelName = modelName;
     }
 
     public String getContentType()
@@ -111,15 +111,15 @@ public class AWSAPIModelMetadata implements Metadata
     }
 
     /**
-     * Stays false until setRequetModel is called.
+     * Stays false until setRequestModel is called.
      */
-    public boolean isRequetModel()
+    public boolean isRequestModel()
     {
         return isRequestModel;
     }
 
-    public void setRequetModel(boolean isRequetModel)
+    public void setRequestModel(boolean isRequestModel)
     {
-        this.isRequestModel = isRequetModel;
+        this.isRequestModel = isRequestModel;
     }
 }

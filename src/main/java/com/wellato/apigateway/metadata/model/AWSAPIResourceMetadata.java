@@ -27,11 +27,11 @@ public class AWSAPIResourceMetadata implements EntityGroupMetadata
      * resourcePath serves as the name, display name and description. apiId and apiName stay null
      * until they are set.
      */
-    public AWSAPIResourceMetadata(String resourceId, String resoucePath)
+    public AWSAPIResourceMetadata(String resourceId, String resourcePath)
     {
         super();
         this.resourceId = resourceId;
-        this.resourcePath = resoucePath;
+        this.resourcePath = resourcePath;
     }
 
     public String getResourceId()
