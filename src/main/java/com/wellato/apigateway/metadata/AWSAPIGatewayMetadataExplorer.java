@@ -121,15 +121,15 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                 AWSAPIGatewayAuthorizationType.AWS_IAM.name(), new AsyncHandler<AsyncResponse>() {
 
                                     @Override
-                                    public void onError(DataAdapterException arg0, Context arg1) {
-                                        LOGGER.E().errorLog(Logger.T, "{}", arg0);
+                                    public void onError(DataAdapterException error, Context ctx) {
+                                        LOGGER.E().errorLog(Logger.T, "{}", error);
                                         // The failure is reported with the context this explore
                                         // was called with, not the one passed to the callback.
-                                        asynchandler.onError(arg0, context);
+                                        asynchandler.onError(error, context);
                                     }
 
                                     @Override
-                                    public void onSuccess(AsyncResponse response, Context arg1) {
+                                    public void onSuccess(AsyncResponse response, Context ctx) {
                                         try {
                                             String responseBody = response.getResponseBody();
                                             JSONObject apisObject = new JSONObject(responseBody);
@@ -192,9 +192,9 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                     // logged and the resources are still fetched, leaving the API
                                     // without stage data.
                                     @Override
-                                    public void onError(DataAdapterException arg0, Context arg1) {
+                                    public void onError(DataAdapterException error, Context ctx) {
                                         try {
-                                            LOGGER.E().errorLog(Logger.T, "{}", arg0);
+                                            LOGGER.E().errorLog(Logger.T, "{}", error);
                                             fetchResourcesMetadata(context, headers, awsAPIGatewayURL, apiMeta, list,
                                                     asynchandler);
                                         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                     }
 
                                     @Override
-                                    public void onSuccess(AsyncResponse response, Context arg1) {
+                                    public void onSuccess(AsyncResponse response, Context ctx) {
                                         try {
                                             // The inner try keeps a stage parsing error from
                                             // skipping the resource fetch. Only a failure in
@@ -262,13 +262,13 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                 context, null, headers, AWSAPIGatewayAuthorizationType.AWS_IAM.name(), new AsyncHandler<AsyncResponse>() {
 
                                     @Override
-                                    public void onError(DataAdapterException arg0, Context arg1) {
-                                        LOGGER.E().errorLog(Logger.T, "{}", arg0);
-                                        asynchandler.onError(arg0, context);
+                                    public void onError(DataAdapterException error, Context ctx) {
+                                        LOGGER.E().errorLog(Logger.T, "{}", error);
+                                        asynchandler.onError(error, context);
                                     }
 
                                     @Override
-                                    public void onSuccess(AsyncResponse response, Context arg1) {
+                                    public void onSuccess(AsyncResponse response, Context ctx) {
                                         try {
                                             String responseBody = response.getResponseBody();
                                             JSONObject resourceObject = new JSONObject(responseBody);
@@ -370,32 +370,32 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                 AWSAPIGatewayAuthorizationType.AWS_IAM.name(), new AsyncHandler<AsyncResponse>() {
 
                                     @Override
-                                    public void onError(DataAdapterException arg0, Context arg1) {
-                                        LOGGER.E().errorLog(Logger.T, "{}", arg0);
-                                        asynchandler.onError(arg0, context);
+                                    public void onError(DataAdapterException error, Context ctx) {
+                                        LOGGER.E().errorLog(Logger.T, "{}", error);
+                                        asynchandler.onError(error, context);
                                     }
 
                                     @Override
-                                    public void onSuccess(AsyncResponse response, Context arg1) {
+                                    public void onSuccess(AsyncResponse response, Context ctx) {
                                         try {
                                             String responseBody = response.getResponseBody();
                                             JSONObject methodObj = new JSONObject(responseBody);
                                             AWSAPIGatewayUtil.extractServiceMetadata(methodObj, awsAPIServiceMeta,
                                                     serviceInputMetadata, serviceOutputMetadata);
 
-                                            // Each key of "requestModels" is kept as a name, with
-                                            // its value read as a string. Every entry is flagged
+                                            // Each key of "requestModels" is a content type, and
+                                            // its value the model name. Every entry is flagged
                                             // as a request model. getNames gives null for an empty
                                             // object, which isNotEmpty also treats as empty.
                                             if (!methodObj.isNull("requestModels")) {
                                                 JSONObject requestModels = methodObj.getJSONObject("requestModels");
-                                                String[] requestModelNames = JSONObject.getNames(requestModels);
-                                                if (ArrayUtils.isNotEmpty(requestModelNames)) {
-                                                    for (String requestModelName : requestModelNames) {
-                                                        String reqModel = requestModels.getString(requestModelName);
+                                                String[] contentTypes = JSONObject.getNames(requestModels);
+                                                if (ArrayUtils.isNotEmpty(contentTypes)) {
+                                                    for (String contentType : contentTypes) {
+                                                        String modelName = requestModels.getString(contentType);
                                                         AWSAPIModelMetadata
                                                                 modelMeta =
-                                                                new AWSAPIModelMetadata(reqModel, requestModelName,
+                                                                new AWSAPIModelMetadata(modelName, contentType,
                                                                         awsAPIServiceMeta.getApiId());
                                                         // This flag separates request models from the
                                                         // response models added later, which use the same
@@ -439,7 +439,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                             // filled from the method response alone.
                                             if (modelMetadataList != null && modelMetadataList.size() > 0) {
                                                 int index = 0;
-                                                fetchRequestModels(index, awsAPIGatewayURL, context, headers,
+                                                fetchModels(index, awsAPIGatewayURL, context, headers,
                                                         modelMetadataList, awsAPIServiceMeta,
                                                         new AsyncHandler<Metadata>() {
 
@@ -450,7 +450,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                                             }
 
                                                             @Override
-                                                            public void onSuccess(Metadata arg0, Context context) {
+                                                            public void onSuccess(Metadata serviceMeta, Context context) {
                                                                 asynchandler.onSuccess(awsAPIServiceMeta, context);
                                                             }
                                                         });
@@ -507,42 +507,42 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                             AWSAPIGatewayServiceMetadata awsAPIServiceMeta) {
                                         // getNames returns null for an empty object, so an empty
                                         // "responseModels" adds nothing.
-                                        String[] resModelNames = JSONObject.getNames(resModelObj);
-                                        if (resModelNames != null && resModelNames.length > 0) {
-                                            for (String resModelName : resModelNames) {
-                                                String reqModel = resModelObj.getString(resModelName);
+                                        String[] contentTypes = JSONObject.getNames(resModelObj);
+                                        if (contentTypes != null && contentTypes.length > 0) {
+                                            for (String contentType : contentTypes) {
+                                                String modelName = resModelObj.getString(contentType);
                                                 AWSAPIModelMetadata
                                                         modelMeta =
-                                                        new AWSAPIModelMetadata(reqModel, resModelName,
+                                                        new AWSAPIModelMetadata(modelName, contentType,
                                                                 awsAPIServiceMeta.getApiId());
                                                 awsAPIServiceMeta.getResponseModels().add(modelMeta);
                                             }
                                         }
                                     }
 
-                                    private void parseResponseParameters(final JSONObject resModelObj,
+                                    private void parseResponseParameters(final JSONObject responseParams,
                                             final AWSAPIGatewayServiceMetadata awsAPIServiceMeta) {
                                         // Only keys starting with "method.response.header." become
                                         // output headers. For example,
                                         // "method.response.header.Content-Type" gives the header
                                         // name "Content-Type" and keeps the full key as its
                                         // description. Other keys are ignored.
-                                        String[] resModelNames = JSONObject.getNames(resModelObj);
-                                        if (resModelNames != null && resModelNames.length > 0) {
+                                        String[] paramNames = JSONObject.getNames(responseParams);
+                                        if (paramNames != null && paramNames.length > 0) {
                                             ServiceHeadersMetadata
                                                     serviceOutputHeaders =
                                                     new AWSAPIGatewayServiceHeaders();
-                                            for (String resModelName : resModelNames) {
-                                                if (resModelName.startsWith("method.response.header.")) {
+                                            for (String paramName : paramNames) {
+                                                if (paramName.startsWith("method.response.header.")) {
                                                     String
                                                             headerName =
-                                                            resModelName.substring("method.response.header.".length());
+                                                            paramName.substring("method.response.header.".length());
                                                     AWSAPIGatewayServiceHeader
                                                             serviceheader =
                                                             new AWSAPIGatewayServiceHeader();
                                                     serviceheader.setName(headerName);
                                                     serviceheader.setDisplayName(headerName);
-                                                    serviceheader.setDescription(resModelName);
+                                                    serviceheader.setDescription(paramName);
                                                     serviceOutputHeaders.addServiceHeader(serviceheader);
                                                 }
                                             }
@@ -566,7 +566,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
     }
 
     // Fetches the model schemas one after another, starting at index, then reports success
-    private void fetchRequestModels(final int index, final String awsAPIGatewayURL, final Context context,
+    private void fetchModels(final int index, final String awsAPIGatewayURL, final Context context,
             final Map<String, String> headers, final List<AWSAPIModelMetadata> modelMetadataList,
             final AWSAPIGatewayServiceMetadata awsAPIServiceMeta, final AsyncHandler<Metadata> asynchandler)
             throws Exception {
@@ -588,13 +588,13 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                     null, headers, AWSAPIGatewayAuthorizationType.AWS_IAM.name(), new AsyncHandler<AsyncResponse>() {
 
                                         @Override
-                                        public void onError(DataAdapterException arg0, Context arg1) {
-                                            LOGGER.E().errorLog(Logger.T, "{}", arg0);
-                                            asynchandler.onError(arg0, context);
+                                        public void onError(DataAdapterException error, Context ctx) {
+                                            LOGGER.E().errorLog(Logger.T, "{}", error);
+                                            asynchandler.onError(error, context);
                                         }
 
                                         @Override
-                                        public void onSuccess(AsyncResponse response, Context arg1) {
+                                        public void onSuccess(AsyncResponse response, Context ctx) {
                                             try {
                                                 String responseBody = response.getResponseBody();
                                                 AWSAPIGatewayUtil.extractModelSchema(responseBody, modelMeta);
@@ -603,7 +603,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                                 // metadata, so this order must stay.
                                                 AWSAPIGatewayUtil.parseModelSchema(modelMeta, awsAPIServiceMeta);
 
-                                                fetchRequestModels(index + 1, awsAPIGatewayURL, context, headers,
+                                                fetchModels(index + 1, awsAPIGatewayURL, context, headers,
                                                         modelMetadataList, awsAPIServiceMeta, asynchandler);
                                             } catch (Exception e) {
                                                 LOGGER.E().errorLog(Logger.T, "{}", e);

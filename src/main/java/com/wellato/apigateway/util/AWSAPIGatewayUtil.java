@@ -254,16 +254,16 @@ public final class AWSAPIGatewayUtil {
         List<Metadata> stages = new ArrayList<Metadata>();
         // An absent or null "_embedded" or "item" gives an empty list. "item" may be a single
         // object or an array, and any other value is ignored.
-        JSONObject resourcesObject = new JSONObject(responseBody);
+        JSONObject stagesObject = new JSONObject(responseBody);
 
-        if (!resourcesObject.isNull("_embedded")) {
-            JSONObject embedObject = resourcesObject.getJSONObject("_embedded");
+        if (!stagesObject.isNull("_embedded")) {
+            JSONObject embedObject = stagesObject.getJSONObject("_embedded");
             if (!embedObject.isNull("item")) {
                 Object itemObj = embedObject.get("item");
                 if (itemObj instanceof JSONArray) {
-                    JSONArray resources = (JSONArray) itemObj;
-                    for (int index1 = 0; index1 < resources.length(); index1++) {
-                        JSONObject stage = resources.getJSONObject(index1);
+                    JSONArray stageArray = (JSONArray) itemObj;
+                    for (int index = 0; index < stageArray.length(); index++) {
+                        JSONObject stage = stageArray.getJSONObject(index);
                         stages.add(extractStage(stage));
                     }
                 } else if (itemObj instanceof JSONObject) {
@@ -298,8 +298,8 @@ public final class AWSAPIGatewayUtil {
             Object methObj = links.get("resource:methods");
             if (methObj instanceof JSONArray) {
                 JSONArray methodsArray = (JSONArray) methObj;
-                for (int index1 = 0; index1 < methodsArray.length(); index1++) {
-                    methods.add(extractMethod(methodsArray.getJSONObject(index1), resourceMeta));
+                for (int index = 0; index < methodsArray.length(); index++) {
+                    methods.add(extractMethod(methodsArray.getJSONObject(index), resourceMeta));
                 }
             } else if (methObj instanceof JSONObject) {
                 methods.add(extractMethod((JSONObject) methObj, resourceMeta));
