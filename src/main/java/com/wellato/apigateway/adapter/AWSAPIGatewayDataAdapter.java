@@ -121,8 +121,7 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 			asyncHandler.onSuccess(this, context);
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "{}", e);
-			DataAdapterException dae = new DataAdapterException("DataAdapter destroy failed ", e);
-			throw dae;
+			throw new DataAdapterException("DataAdapter destroy failed ", e);
 		}
 	}
 
@@ -261,8 +260,7 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 					});
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "{}", e);
-			DataAdapterException dae = new DataAdapterException(e.getMessage(), e);
-			throw dae;
+			throw new DataAdapterException(e.getMessage(), e);
 		}
 	}
 
@@ -283,7 +281,7 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 
 			// Request failures raised synchronously reach the outer catch and are thrown. Failures
 			// after dispatch arrive only through the handler.
-			AWSAPIGatewayConnectorUtil.executeAsyncHttpRequest(asyncHttpClient, endpointUrl.toString(), httpMethod,
+			AWSAPIGatewayConnectorUtil.executeAsyncHttpRequest(asyncHttpClient, endpointUrl, httpMethod,
 					context, inputCollection, null, awsAPIServiceMeta.getAuthorizationType(),
 					new AsyncHandler<AsyncResponse>() {
 
@@ -297,7 +295,7 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 								if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 									LOGGER.E().errorLog(Logger.T,
 											"Invoking service with URL {} failed with {}. Details - {}",
-											endpointUrl.toString(), response.getStatusCode(), responseBody);
+											endpointUrl, response.getStatusCode(), responseBody);
 									asyncHandler.onError(new DataAdapterException(responseBody), context);
 									return;
 								} 
@@ -325,8 +323,7 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 					});
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "{}", e);
-			DataAdapterException dae = new DataAdapterException(e.getMessage(), e);
-			throw dae;
+			throw new DataAdapterException(e.getMessage(), e);
 		}
 	}
 

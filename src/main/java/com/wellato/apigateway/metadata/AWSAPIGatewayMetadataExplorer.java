@@ -242,8 +242,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
             }
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "{}", e);
-            DataAdapterException dae = new DataAdapterException("DataAdapter explore failed ", e);
-            throw dae;
+            throw new DataAdapterException("DataAdapter explore failed ", e);
         }
     }
 
@@ -438,8 +437,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                             // is sent and the service metadata is returned as
                                             // filled from the method response alone.
                                             if (modelMetadataList != null && modelMetadataList.size() > 0) {
-                                                int index = 0;
-                                                fetchModels(index, awsAPIGatewayURL, context, headers,
+                                                fetchModels(0, awsAPIGatewayURL, context, headers,
                                                         modelMetadataList, awsAPIServiceMeta,
                                                         new AsyncHandler<Metadata>() {
 
@@ -560,8 +558,7 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
             }
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "{}", e);
-            DataAdapterException dae = new DataAdapterException("DataAdapter initialization failed ", e);
-            throw dae;
+            throw new DataAdapterException("DataAdapter initialization failed ", e);
         }
     }
 

@@ -38,8 +38,7 @@ public class AWSAPIGatewayMetadataFormatter implements MetadataFormatter
     @Override
     public String toJSON(Metadata metadataObj) throws DataAdapterException
     {
-        String metadataStr = ObjectMapperUtil.writeValueAsString(metadataObj);
-        return metadataStr;
+        return ObjectMapperUtil.writeValueAsString(metadataObj);
     }
 
     @Override

@@ -51,8 +51,8 @@ public final class AWSAPIGatewayConnectorUtil {
 		String secretKey = (String) context.get(AWSAPIGatewayConstants.AWS_API_SECRET_KEY);
 		String region = (String) context.get(AWSAPIGatewayConstants.AWS_API_REGION);
 
-		// A null map is replaced here, so the loop at 78 always runs and the session-token loop
-		// below has somewhere to write.
+		// A null map is replaced here, so the header copy loop further down always runs and the
+		// session-token loop below has somewhere to write.
 		if (headers == null) {
 			headers = new TreeMap<String, String>();
 		}
@@ -77,7 +77,7 @@ public final class AWSAPIGatewayConnectorUtil {
 			// The one timestamp is used both for signing and for the x-amz-date header, so the two
 			// always agree.
 			String datetime = AWSAPIGatewayUtil.getAmzDate();
-			String authHeader = AWSAPIGatewayUtil.signRequestV4(httpMethod, endpointUrl.toString(), datetime, region,
+			String authHeader = AWSAPIGatewayUtil.signRequestV4(httpMethod, endpointUrl, datetime, region,
 			        accessKeyId, secretKey, requestPayload, null);
 
 			headerMap.put(AWSAPIGatewayConstants.X_AMZ_DATE, java.util.Arrays.asList(datetime));
@@ -95,7 +95,7 @@ public final class AWSAPIGatewayConnectorUtil {
 		// An unsupported verb only fails here, after the body has been built and the request
 		// signed.
 		MethodTypes methodType = getMethodType(httpMethod);
-		asyncHttpClient.invoke(endpointUrl.toString(), methodType, context, requestPayload, headerMap, asyncHandler);
+		asyncHttpClient.invoke(endpointUrl, methodType, context, requestPayload, headerMap, asyncHandler);
 	}
 
 	/**

@@ -58,8 +58,7 @@ public final class AWSAPIGatewayUtil {
         // output is in UTC, 16 characters in the form yyyyMMdd'T'HHmmss'Z'.
         DateFormat dateFormat = new SimpleDateFormat(DATE_TIME_FORMAT_UTC);
         dateFormat.setTimeZone(tz);
-        String formattedDate = dateFormat.format(new Date());
-        return formattedDate;
+        return dateFormat.format(new Date());
     }
 
     public static String signRequestV4(String verb, String requestUrl, String datetime, String region, String accessKeyId,
@@ -244,9 +243,8 @@ public final class AWSAPIGatewayUtil {
      * is (message, key).
      */
     private static byte[] hmacSHA256(String data, byte[] key) throws Exception {
-        String algorithm = HMAC_SHA256_ALGORITHM;
-        Mac mac = Mac.getInstance(algorithm);
-        mac.init(new SecretKeySpec(key, algorithm));
+        Mac mac = Mac.getInstance(HMAC_SHA256_ALGORITHM);
+        mac.init(new SecretKeySpec(key, HMAC_SHA256_ALGORITHM));
         return mac.doFinal(data.getBytes(UTF_8_ENCODING));
     }
 
