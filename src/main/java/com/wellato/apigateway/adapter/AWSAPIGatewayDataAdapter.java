@@ -25,6 +25,7 @@ import com.wellato.adapter.service.runtime.ServiceOutput;
 import com.wellato.apigateway.metadata.AWSAPIGatewayMetadataExplorer;
 import com.wellato.apigateway.metadata.model.AWSAPIGatewayServiceMetadata;
 import com.wellato.apigateway.util.AWSAPIGatewayConnectorUtil;
+import com.wellato.apigateway.util.AWSAPIGatewayConstants;
 import com.wellato.apigateway.util.AWSAPIGatewayURLBuilder;
 import com.wellato.apigateway.util.DefaultAWSAPIGatewayURLBuilder;
 import com.wellato.mobilefabric.temenos.Logger;
@@ -143,10 +144,12 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 			// With null connection properties the context is passed to the handler unchanged,
 			// possibly null, and nothing is stored.
 			if (connectionProperties != null) {
-				String region = (String) connectionProperties.getProperty("AWSAPIGatewayRegion");
-				String accessKeyId = (String) connectionProperties.getProperty("AWSAPIGatewayAccessKeyId");
-				String secretKey = (String) connectionProperties.getProperty("AWSAPIGatewaySecretKey");
-				String awsAPIGatewayURL = (String) connectionProperties.getProperty("AWSAPIGatewayURL");
+				String region = (String) connectionProperties.getProperty(AWSAPIGatewayConstants.AWS_API_REGION);
+				String accessKeyId = (String) connectionProperties
+						.getProperty(AWSAPIGatewayConstants.AWS_API_ACCESS_KEYID);
+				String secretKey = (String) connectionProperties.getProperty(AWSAPIGatewayConstants.AWS_API_SECRET_KEY);
+				String awsAPIGatewayURL = (String) connectionProperties
+						.getProperty(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL);
 
 				// A missing URL property falls back to the builder's default for the region. The
 				// region itself may still be null here.
@@ -160,10 +163,10 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 					context = new Context();
 				}
 
-				context.put("AWSAPIGatewayRegion", region);
-				context.put("AWSAPIGatewayAccessKeyId", accessKeyId);
-				context.put("AWSAPIGatewaySecretKey", secretKey);
-				context.put("AWSAPIGatewayURL", awsAPIGatewayURL);
+				context.put(AWSAPIGatewayConstants.AWS_API_REGION, region);
+				context.put(AWSAPIGatewayConstants.AWS_API_ACCESS_KEYID, accessKeyId);
+				context.put(AWSAPIGatewayConstants.AWS_API_SECRET_KEY, secretKey);
+				context.put(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL, awsAPIGatewayURL);
 			}
 			asyncHandler.onSuccess(this, context);
 		} catch (Exception e) {
@@ -228,8 +231,8 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 	public void testConnection(final AsyncHandler<DataAdapter> asyncHandler, Context context)
 			throws DataAdapterException {
 		// The context must be non-null. It is expected to hold the values stored by initialize.
-		String region = (String) context.get("AWSAPIGatewayRegion");		
-		String awsAPIGatewayURL = (String) context.get("AWSAPIGatewayURL");
+		String region = (String) context.get(AWSAPIGatewayConstants.AWS_API_REGION);		
+		String awsAPIGatewayURL = (String) context.get(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL);
 		if(awsAPIGatewayURL==null) {
 			awsAPIGatewayURL = awsAPIGatewayURLBuilder.getDefaultAWSAPIGatewayURL(region);
 		}		
@@ -299,7 +302,7 @@ public class AWSAPIGatewayDataAdapter implements DataAdapter {
 									asyncHandler.onError(new DataAdapterException(responseBody), context);
 									return;
 								} 
-								String contentType = response.getHeader("Content-Type");
+								String contentType = response.getHeader(AWSAPIGatewayConstants.CONTENT_TYPE);
 
 								// This runs before parsing, so a non-JSON body is never handed to
 								// prepareResults.

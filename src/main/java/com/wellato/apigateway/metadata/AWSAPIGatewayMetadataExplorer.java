@@ -23,6 +23,7 @@ import com.wellato.apigateway.metadata.model.AWSAPIModelMetadata;
 import com.wellato.apigateway.metadata.model.AWSAPIResourceMetadata;
 import com.wellato.apigateway.util.AWSAPIGatewayConnectorUtil;
 import com.wellato.apigateway.util.AWSAPIGatewayConnectorUtil.AWSAPIGatewayAuthorizationType;
+import com.wellato.apigateway.util.AWSAPIGatewayConstants;
 import com.wellato.apigateway.util.AWSAPIGatewayUtil;
 import com.wellato.mobilefabric.temenos.Logger;
 
@@ -100,18 +101,19 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
         Map<String, String> headers = new TreeMap<String, String>();
         // The HAL media type is requested because every response here is read through its
         // "_embedded" section.
-        headers.put("Accept", "application/hal+json");
+        headers.put(AWSAPIGatewayConstants.ACCEPT_HEADER, "application/hal+json");
 
         List<Metadata> list = new ArrayList<Metadata>();
 
         try {
-            String region = (String) context.get("AWSAPIGatewayRegion");
+            String region = (String) context.get(AWSAPIGatewayConstants.AWS_API_REGION);
             // An explicit "AWSAPIGatewayURL" in the context wins. Otherwise the default URL is
             // built from the region, so the region is read only for that case.
             String
                     awsAPIGatewayURL =
-                    (context.get("AWSAPIGatewayURL") == null) ? AWSAPIGatewayDataAdapter.getAwsAPIGatewayURLBuilder()
-                            .getDefaultAWSAPIGatewayURL(region) : (String) context.get("AWSAPIGatewayURL");
+                    (context.get(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL) == null)
+                            ? AWSAPIGatewayDataAdapter.getAwsAPIGatewayURLBuilder().getDefaultAWSAPIGatewayURL(region)
+                            : (String) context.get(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL);
 
             if (metadata == null) {
                 // All requests here are signed with the AWS_IAM authorization type.
@@ -338,14 +340,15 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
     private void fetchServiceMetadata(final Context context, Metadata metadata,
             final AsyncHandler<Metadata> asynchandler) throws DataAdapterException {
         final Map<String, String> headers = new TreeMap<String, String>();
-        headers.put("Accept", "application/hal+json");
+        headers.put(AWSAPIGatewayConstants.ACCEPT_HEADER, "application/hal+json");
 
         try {
-            String region = (String) context.get("AWSAPIGatewayRegion");
+            String region = (String) context.get(AWSAPIGatewayConstants.AWS_API_REGION);
             String
                     awsAPIGatewayURL =
-                    (context.get("AWSAPIGatewayURL") == null) ? AWSAPIGatewayDataAdapter.getAwsAPIGatewayURLBuilder()
-                            .getDefaultAWSAPIGatewayURL(region) : (String) context.get("AWSAPIGatewayURL");
+                    (context.get(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL) == null)
+                            ? AWSAPIGatewayDataAdapter.getAwsAPIGatewayURLBuilder().getDefaultAWSAPIGatewayURL(region)
+                            : (String) context.get(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL);
 
             if (metadata instanceof AWSAPIGatewayServiceMetadata) {
                 final AWSAPIGatewayServiceInputMetadata serviceInputMetadata = new AWSAPIGatewayServiceInputMetadata();
@@ -531,10 +534,11 @@ public class AWSAPIGatewayMetadataExplorer implements MetadataExplorer {
                                                     serviceOutputHeaders =
                                                     new AWSAPIGatewayServiceHeaders();
                                             for (String paramName : paramNames) {
-                                                if (paramName.startsWith("method.response.header.")) {
+                                                if (paramName.startsWith(AWSAPIGatewayConstants.METHOD_RESPONSE_HEADER_PREFIX)) {
                                                     String
                                                             headerName =
-                                                            paramName.substring("method.response.header.".length());
+                                                            paramName.substring(
+                                                                    AWSAPIGatewayConstants.METHOD_RESPONSE_HEADER_PREFIX.length());
                                                     AWSAPIGatewayServiceHeader
                                                             serviceheader =
                                                             new AWSAPIGatewayServiceHeader();

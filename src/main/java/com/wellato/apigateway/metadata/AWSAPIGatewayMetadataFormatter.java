@@ -5,6 +5,7 @@ import com.wellato.adapter.metadata.MetadataFormatter;
 import com.wellato.adapter.metadata.model.Metadata;
 import com.wellato.adapter.util.ObjectMapperUtil;
 import com.wellato.apigateway.metadata.model.AWSAPIGatewayServiceMetadata;
+import com.wellato.apigateway.util.AWSAPIGatewayConstants;
 
 import java.util.Objects;
 
@@ -55,14 +56,14 @@ public class AWSAPIGatewayMetadataFormatter implements MetadataFormatter
             // JSONObject.put with a null value removes the key, so unset fields are left out of
             // the runtime JSON rather than written as null.
             jsonObject.put("name", serviceMetadata.getName());
-            jsonObject.put("httpMethod", serviceMetadata.getHttpMethod());
-            jsonObject.put("authorizationType", serviceMetadata.getAuthorizationType());
-            jsonObject.put("apiKeyRequired", serviceMetadata.getApiKeyRequired());
-            jsonObject.put("stageName", serviceMetadata.getStageName());
-            jsonObject.put("apiId", serviceMetadata.getApiId());
-            jsonObject.put("apiName", serviceMetadata.getApiName());
-            jsonObject.put("resourcePath", serviceMetadata.getResourcePath());
-            jsonObject.put("resourceId", serviceMetadata.getResourceId());
+            jsonObject.put(AWSAPIGatewayConstants.HTTP_METHOD_JSON, serviceMetadata.getHttpMethod());
+            jsonObject.put(AWSAPIGatewayConstants.AUTHORIZATION_TYPE_JSON, serviceMetadata.getAuthorizationType());
+            jsonObject.put(AWSAPIGatewayConstants.APIKEY_REQUIRED_JSON, serviceMetadata.getApiKeyRequired());
+            jsonObject.put(AWSAPIGatewayConstants.STAGE_NAME_JSON, serviceMetadata.getStageName());
+            jsonObject.put(AWSAPIGatewayConstants.API_ID_JSON, serviceMetadata.getApiId());
+            jsonObject.put(AWSAPIGatewayConstants.API_NAME_JSON, serviceMetadata.getApiName());
+            jsonObject.put(AWSAPIGatewayConstants.RESOURCE_PATH_JSON, serviceMetadata.getResourcePath());
+            jsonObject.put(AWSAPIGatewayConstants.RESOURCE_ID_JSON, serviceMetadata.getResourceId());
         
             JSONArray reqParamsArray = new JSONArray();
             // Both parameter lists must be non-null here. They start empty, but their setters
@@ -71,14 +72,14 @@ public class AWSAPIGatewayMetadataFormatter implements MetadataFormatter
             {
                 reqParamsArray.put(reqParam);
             }
-            jsonObject.put("requestQueryParameters", reqParamsArray);
+            jsonObject.put(AWSAPIGatewayConstants.REQUEST_QUERY_PARAMETERS_JSON, reqParamsArray);
 
             JSONArray reqPathsArray = new JSONArray();
             for(String reqParam : serviceMetadata.getRequestPathParameters())
             {
                 reqPathsArray.put(reqParam);
             }
-            jsonObject.put("requestPathParameters", reqPathsArray);
+            jsonObject.put(AWSAPIGatewayConstants.REQUEST_PATH_PARAMETERS_JSON, reqPathsArray);
             return jsonObject.toString();
         }
    

@@ -149,10 +149,11 @@ public final class AWSAPIGatewayUtil {
     private static Map<String, String> getCanonicalHeaders(String host, String datetime, Map<String, String> headers) {
         Map<String, String> canonicalHeaders = new TreeMap<String, String>();
         canonicalHeaders.put("host", host);
-        canonicalHeaders.put("x-amz-date", datetime);
+        canonicalHeaders.put(AWSAPIGatewayConstants.X_AMZ_DATE, datetime);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                if (StringUtils.isNotBlank(entry.getValue()) && !entry.getKey().equalsIgnoreCase("Accept")) {
+                if (StringUtils.isNotBlank(entry.getValue())
+                        && !entry.getKey().equalsIgnoreCase(AWSAPIGatewayConstants.ACCEPT_HEADER)) {
                     canonicalHeaders.put(entry.getKey().toLowerCase(), entry.getValue().trim());
                 }
             }
@@ -275,7 +276,7 @@ public final class AWSAPIGatewayUtil {
     public static AWSAPIStageMetadata extractStage(JSONObject stageObject) {
         // stageName is required, and getString throws JSONException when it is missing.
         // description and deploymentId stay null when they are absent or JSON null.
-        String stageName = stageObject.getString("stageName");
+        String stageName = stageObject.getString(AWSAPIGatewayConstants.STAGE_NAME_JSON);
         String description = null;
         if (!stageObject.isNull("description")) {
             description = stageObject.getString("description");
@@ -352,14 +353,14 @@ public final class AWSAPIGatewayUtil {
             AWSAPIGatewayServiceInputMetadata serviceInputMetadata,
             AWSAPIGatewayServiceOutputMetadata serviceOutputMetadata) {
         // getBoolean and getString throw JSONException when these keys are missing.
-        Boolean apiKeyRequired = methodObj.getBoolean("apiKeyRequired");
-        String authorizationType = methodObj.getString("authorizationType");
-        String httpMethod = methodObj.getString("httpMethod");
+        Boolean apiKeyRequired = methodObj.getBoolean(AWSAPIGatewayConstants.APIKEY_REQUIRED_JSON);
+        String authorizationType = methodObj.getString(AWSAPIGatewayConstants.AUTHORIZATION_TYPE_JSON);
+        String httpMethod = methodObj.getString(AWSAPIGatewayConstants.HTTP_METHOD_JSON);
 
         // An API key requirement is exposed as an input header named "x-api-key".
         if (apiKeyRequired) {
             AWSAPIGatewayServiceHeader serviceheader = new AWSAPIGatewayServiceHeader();
-            serviceheader.setName("x-api-key");
+            serviceheader.setName(AWSAPIGatewayConstants.X_API_KEY);
             serviceInputMetadata.getServiceInputHeaders().addServiceHeader(serviceheader);
         }
 
@@ -374,8 +375,9 @@ public final class AWSAPIGatewayUtil {
             String[] reqParamNames = JSONObject.getNames(reqParams);
             if (reqParamNames != null) {
                 for (int i = 0; i < reqParamNames.length; i++) {
-                    if (reqParamNames[i].startsWith("method.request.querystring.")) {
-                        String requestParamName = reqParamNames[i].substring("method.request.querystring.".length());
+                    if (reqParamNames[i].startsWith(AWSAPIGatewayConstants.METHOD_REQUEST_QUERYSTRING_PREFIX)) {
+                        String requestParamName = reqParamNames[i]
+                                .substring(AWSAPIGatewayConstants.METHOD_REQUEST_QUERYSTRING_PREFIX.length());
                         // The full key is stored with its prefix, e.g.
                         // "method.request.querystring.limit", while the input parameter is named
                         // "limit". The URL builder matches on the prefixed form.
@@ -383,14 +385,16 @@ public final class AWSAPIGatewayUtil {
                         AWSAPIGatewayParamMetadata serviceParamMetadata = new AWSAPIGatewayParamMetadata(
                                 requestParamName, FieldType.STRING, false);
                         serviceInputMetadata.addParamMetadata(serviceParamMetadata);
-                    } else if (reqParamNames[i].startsWith("method.request.path.")) {
-                        String pathParamName = reqParamNames[i].substring("method.request.path.".length());
+                    } else if (reqParamNames[i].startsWith(AWSAPIGatewayConstants.METHOD_REQUEST_PATHPARAM_PREFIX)) {
+                        String pathParamName = reqParamNames[i]
+                                .substring(AWSAPIGatewayConstants.METHOD_REQUEST_PATHPARAM_PREFIX.length());
                         awsAPIServiceMeta.getRequestPathParameters().add(reqParamNames[i]);
                         AWSAPIGatewayParamMetadata serviceParamMetadata = new AWSAPIGatewayParamMetadata(pathParamName,
                                 FieldType.STRING, false);
                         serviceInputMetadata.addParamMetadata(serviceParamMetadata);
-                    } else if (reqParamNames[i].startsWith("method.request.header.")) {
-                        String headerName = reqParamNames[i].substring("method.request.header.".length());
+                    } else if (reqParamNames[i].startsWith(AWSAPIGatewayConstants.METHOD_REQUEST_HEADER_PREFIX)) {
+                        String headerName = reqParamNames[i]
+                                .substring(AWSAPIGatewayConstants.METHOD_REQUEST_HEADER_PREFIX.length());
                         AWSAPIGatewayServiceHeader serviceheader = new AWSAPIGatewayServiceHeader();
                         serviceheader.setName(headerName);
                         serviceheader.setDisplayName(headerName);

@@ -36,7 +36,7 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 	@Override
 	public String buildEndpointURL(AWSAPIGatewayServiceMetadata awsAPIServiceMeta,
 			ServiceInput inputCollection, Context context, Criteria criteria) throws DataAdapterException {
-		String region = (String) context.get("AWSAPIGatewayRegion");
+		String region = (String) context.get(AWSAPIGatewayConstants.AWS_API_REGION);
 		StringBuilder endpointUrl = new StringBuilder("https://");
 		String apiId = awsAPIServiceMeta.getApiId();
 		endpointUrl.append(apiId);
@@ -53,7 +53,8 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 				if (serviceData.getType() == CollectionType.PARAM) {
 					ServiceInputParam param = (ServiceInputParam) serviceData;
 					if (awsAPIServiceMeta.getRequestQueryParameters() != null && awsAPIServiceMeta
-							.getRequestQueryParameters().contains("method.request.querystring." + param.getName())
+							.getRequestQueryParameters()
+							.contains(AWSAPIGatewayConstants.METHOD_REQUEST_QUERYSTRING_PREFIX + param.getName())
 							&& param.getValue() != null) {
 						if (queryString.length() > 0) {
 							queryString.append("&");
@@ -63,7 +64,8 @@ public class DefaultAWSAPIGatewayURLBuilder implements AWSAPIGatewayURLBuilder {
 					}
 
 					if (awsAPIServiceMeta.getRequestPathParameters() != null && awsAPIServiceMeta
-							.getRequestPathParameters().contains("method.request.path." + param.getName())) {
+							.getRequestPathParameters()
+							.contains(AWSAPIGatewayConstants.METHOD_REQUEST_PATHPARAM_PREFIX + param.getName())) {
 						String pathVar = '{' + param.getName() + '}';
 						// Only the first "{name}" occurrence is replaced. A placeholder with no
 						// matching input, or with a null value, stays in the URL.

@@ -3,6 +3,7 @@ package com.wellato.apigateway.metadata.model;
 import com.wellato.adapter.metadata.model.ConnectionInputMetadata;
 import com.wellato.adapter.metadata.model.ConnectionInputPropertyMetadata;
 import com.wellato.adapter.metadata.model.FieldType;
+import com.wellato.apigateway.util.AWSAPIGatewayConstants;
 
 /**
  * Declares the four connection fields in this order: region, URL, access key ID, secret key. Each
@@ -12,16 +13,16 @@ public class AWSAPIGatewayConnectionInputMetadata extends ConnectionInputMetadat
 {
     public AWSAPIGatewayConnectionInputMetadata()
     {
-        ConnectionInputPropertyMetadata connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata("AWSAPIGatewayRegion", "AWS API Gateway Region", null, FieldType.STRING, null, false);
+        ConnectionInputPropertyMetadata connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata(AWSAPIGatewayConstants.AWS_API_REGION, "AWS API Gateway Region", null, FieldType.STRING, null, false);
         addConnectionInput(connectionInputPropertyMetadata);
         
-        connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata("AWSAPIGatewayURL", "AWS API Gateway URL", null, FieldType.STRING, null, false);
+        connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata(AWSAPIGatewayConstants.AWS_API_GATEWAY_URL, "AWS API Gateway URL", null, FieldType.STRING, null, false);
         addConnectionInput(connectionInputPropertyMetadata);
         
-        connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata("AWSAPIGatewayAccessKeyId", "AWS Access Key ID", null, FieldType.STRING, null, false);
+        connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata(AWSAPIGatewayConstants.AWS_API_ACCESS_KEYID, "AWS Access Key ID", null, FieldType.STRING, null, false);
         addConnectionInput(connectionInputPropertyMetadata);
 
-        connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata("AWSAPIGatewaySecretKey", "AWS Secret Access Key", null, FieldType.STRING, null, false);
+        connectionInputPropertyMetadata = new ConnectionInputPropertyMetadata(AWSAPIGatewayConstants.AWS_API_SECRET_KEY, "AWS Secret Access Key", null, FieldType.STRING, null, false);
         addConnectionInput(connectionInputPropertyMetadata);
     }
 }
