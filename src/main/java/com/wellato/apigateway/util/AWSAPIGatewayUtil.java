@@ -87,8 +87,10 @@ public final class AWSAPIGatewayUtil {
         if (separatorIndex > 0) {
             serviceName = serviceName.substring(separatorIndex + 1);
         }
+        // The canonical request and the Authorization header sign the same headers
+        Map<String, String> canonicalHeaders = getCanonicalHeaders(host, datetime, headers);
         // Create the canonical request and hash it
-        String hashCanonicalForm = getCanonicalForm(verb, path, host, datetime, requestPayload, headers, queryString);
+        String hashCanonicalForm = getCanonicalForm(verb, path, canonicalHeaders, requestPayload, queryString);
 
         String stringToSign = getStringToSign(datetime, region, serviceName, hashCanonicalForm);
 
@@ -101,7 +103,7 @@ public final class AWSAPIGatewayUtil {
         String request = date + "/" + region + "/" + serviceName + "/" + AWS4_REQUEST_STRING;
 
         // Create authorization header for signature details
-        String signedHeaders = String.join(";", getCanonicalHeaders(host, datetime, headers).keySet());
+        String signedHeaders = String.join(";", canonicalHeaders.keySet());
         // This credential scope must match the one built in getStringToSign, since both describe
         // the same signature.
         String authHeader = AWS4_HMAC_SHA256_STRING + " " + "Credential=" + accessKeyId + "/" + request + ", "
@@ -110,14 +112,13 @@ public final class AWSAPIGatewayUtil {
         return authHeader;
     }
 
-    private static String getCanonicalForm(String verb, String path, String host, String datetime,
-            String requestPayload, Map<String, String> headers, String queryString) throws Exception {
+    private static String getCanonicalForm(String verb, String path, Map<String, String> canonicalHeaders,
+            String requestPayload, String queryString) throws Exception {
         // Create canonical query string
         String query = prepareQueryStringInSortedOrder(queryString);
         // Create canonical request
         String canonicalForm = verb + "\n" + path + "\n" + query + "\n";
         // Create signed header string and append header entries to canonical request
-        Map<String, String> canonicalHeaders = getCanonicalHeaders(host, datetime, headers);
         for (Map.Entry<String, String> entry : canonicalHeaders.entrySet()) {
             canonicalForm += entry.getKey() + ":" + entry.getValue() + "\n";
         }
