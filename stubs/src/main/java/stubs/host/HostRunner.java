@@ -59,12 +59,7 @@ public final class HostRunner {
             System.err.println(USAGE);
             System.exit(2);
         }
-        Properties settings = new Properties();
-        try (Reader reader = new FileReader(args[0])) {
-            settings.load(reader);
-        }
-        Map<String, Object> connection = new HashMap<>();
-        settings.forEach((name, value) -> connection.put((String) name, value));
+        Map<String, Object> connection = connectionSettings(args[0]);
         HostRunner host = new HostRunner(
                 (DataAdapter) Class.forName(ADAPTER_CLASS).getDeclaredConstructor().newInstance());
         int status = 0;
@@ -83,6 +78,17 @@ public final class HostRunner {
             host.adapter.destroy(host.context, new Result<>());
         }
         System.exit(status);
+    }
+
+    /** The connection settings of a properties file, as the host hands them to initialize. */
+    public static Map<String, Object> connectionSettings(String file) throws Exception {
+        Properties settings = new Properties();
+        try (Reader reader = new FileReader(file)) {
+            settings.load(reader);
+        }
+        Map<String, Object> connection = new HashMap<>();
+        settings.forEach((name, value) -> connection.put((String) name, value));
+        return connection;
     }
 
     private void run(String[] args) throws Exception {

@@ -27,13 +27,10 @@ import com.wellato.apigateway.metadata.model.AWSAPIStageMetadata;
 import com.wellato.apigateway.util.AWSAPIGatewayRulesTest;
 import com.wellato.apigateway.util.DefaultAWSAPIGatewayURLBuilder;
 
-import java.io.FileReader;
-import java.io.Reader;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -41,6 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import stubs.aws.ApiGatewayStandIn;
+import stubs.host.HostRunner;
 import stubs.host.HostRunner.Result;
 
 /** Each job as the host drives it, against the AWS API Gateway stand-in on the sample account. */
@@ -52,11 +50,7 @@ class AWSAPIGatewayDataAdapterTest {
     @BeforeAll
     static void startStandIn() throws Exception {
         standIn = ApiGatewayStandIn.start(Path.of("stubs/sample-account.json"), Path.of("target/aws-stub"));
-        Properties properties = new Properties();
-        try (Reader reader = new FileReader("stubs/sample-connection.properties")) {
-            properties.load(reader);
-        }
-        properties.forEach((name, value) -> settings.put((String) name, value));
+        settings.putAll(HostRunner.connectionSettings("stubs/sample-connection.properties"));
     }
 
     @AfterAll
